@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public final class Board {
 
     // Offset positions of the top tile (left) of the board
-    static public int offsetX = 48;
-    static public int offsetY = 84;
+    static public int originX = 48;
+    static public int originY = 84;
     
     /**
      * Indexed [row][column]; values below 5 pick a 78-pixel frame of the board image, 5 draws a
@@ -18,7 +18,7 @@ public final class Board {
         {0, 0, 0, 0, 2, 0, 2, 0, 0, 0, 0, 0}, {2, 0, 0, 1, 0, 0, 0, 3, 0, 0, 0, 0}, {1, 3, 2, 0, 0, 5, 0, 0, 3, 2, 1, 0}, {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 1, 0}, {3, 2, 2, 3, 2, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 2, 1, 0, 0, 0, 0, 1, 0}, {0, 0, 2, 2, 1, 2, 0, 0, 0, 0, 0, 0}, {0, 1, 0, 0, 0, 1, 3, 0, 0, 0, 1, 0}, {0, 1, 0, 0, 0, 1, 0, 1, 0, 0, 3, 0}, {0, 0, 0, 0, 0, 1, 0, 3, 2, 2, 2, 1}, {0, 3, 2, 3, 2, 0, 0, 0, 0, 0, 0, 0}
     };
     
-    // x, y, group : zero based coordinates
+    // x, y, level : zero based coordinates
     static public int[][] tilePositions = new int[][] {
         {1, 1, 0},
         {3, 2, 11},
@@ -44,11 +44,11 @@ public final class Board {
     };
     
     // Derived from tilePositions
-    static public Site[] squares ;
+    static public Site[] sites ;
     /**
      * One name per tilePositions entry, in the same order.
      */
-    public static String[] squareNames=new String[]{
+    public static String[] siteNames=new String[]{
 "A",
 "CHANCE",
 "THEFT",
@@ -101,7 +101,7 @@ public final class Board {
             }
         
             // Runs after occupied exists, since static initializers run in text order.
-            initSquares();
+            reset();
             
         } catch (Exception e) {
         }
@@ -109,15 +109,15 @@ public final class Board {
     
     
     /**
-     * Rebuilds squares from tilePositions; occupied cells are only ever set here, never cleared.
+     * Rebuilds sites from tilePositions; occupied cells are only ever set here, never cleared.
      */
-    public static final void initSquares() {
+    public static final void reset() {
         // Init the squares
-        squares = new Site[tilePositions.length];  
+        sites = new Site[tilePositions.length];  
         
-        for (int i = 0; i < squares.length; i++) {
-            // tilePositions rows are x, y, group while Site takes group first.
-            squares[i] = new Site(tilePositions[i][2], tilePositions[i][0], tilePositions[i][1], i);
+        for (int i = 0; i < sites.length; i++) {
+            // tilePositions rows are x, y, level while Site takes level first.
+            sites[i] = new Site(tilePositions[i][2], tilePositions[i][0], tilePositions[i][1], i);
             // Mark the cell as occupied
             occupied[tilePositions[i][1]][tilePositions[i][0]] = true;
         }
@@ -138,8 +138,8 @@ public final class Board {
         
         int imageX;
         int imageY;
-        int x = offsetX;
-        int y = offsetY;
+        int x = originX;
+        int y = originY;
             
         // Paint flat tiles and animated fountain tiles. Loop rows.
         for (byte row = 0; row < 12; row++) {
@@ -207,25 +207,25 @@ public final class Board {
     
         int imageX;
         int imageY;
-        int x = offsetX;
-        int y = offsetY;
+        int x = originX;
+        int y = originY;
     
         Site site;
         int imageIndex;
     
         // Draw the token images of all of the squares.
-        for (int i = 0; i < squares.length; i++) {
+        for (int i = 0; i < sites.length; i++) {
         
-            site = squares[i];
+            site = sites[i];
             
             // Same isometric projection as the flat tiles, using the site's cell.
             imageY = y + ((site.row * 40) >> 1) - ((site.column * 40) >> 1);
             imageX = x + ((site.column *80) >> 1) + ((site.row * 80) >> 1);
             
             // Draw the site's piece image
-            imageIndex = (site.group < 5) ? site.group+1 : ((site.group == 5) ? 6 : ((site.group < 9) ? 7 : site.group - 1));
-            // Groups 0 to 4 use pieces 1 to 5, group 5 uses 6, groups 6 to 8 use 7, higher groups
-            // use group minus 1; the piece is bottom-aligned to the tile.
+            imageIndex = (site.level < 5) ? site.level+1 : ((site.level == 5) ? 6 : ((site.level < 9) ? 7 : site.level - 1));
+            // Levels 0 to 4 use pieces 1 to 5, level 5 uses 6, levels 6 to 8 use 7, higher levels
+            // use level minus 1; the piece is bottom-aligned to the tile.
             imageY -= pieceImages[imageIndex].getHeight() - 40;
             drawSprite(g, pieceImages[imageIndex], imageX, imageY, pieceImages[imageIndex].getWidth(), pieceImages[imageIndex].getHeight(), 0,0);
             // Draw square index to the map
@@ -235,9 +235,9 @@ public final class Board {
             // Square index drawn in white at the piece's top-left corner.
             g.drawString(Integer.toString(i), imageX, imageY, Graphics.TOP|Graphics.LEFT);
 
-            // Only groups below 5 show an owner flag or a free-site token.
-            if (site.group < 5) {
-                imageIndex = site.group + 1;   
+            // Only levels below 5 show an owner flag or a free-site token.
+            if (site.level < 5) {
+                imageIndex = site.level + 1;   
                 
             // Draw the owner of the site if there is one.
                 if (site.owner != -1) {
@@ -255,8 +255,8 @@ public final class Board {
                         animTick = 0;
                     }
 
-                } else if (site.group == 0) {
-                // Token for an unowned group 0 site
+                } else if (site.level == 0) {
+                // Token for an unowned level 0 site
                     drawSprite(g, tokenImage, imageX + 17, imageY - 14, 
                         42, 34, 0,0);
                 }

@@ -2325,7 +2325,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         buyPrompt = true;
                     } else {
                         // A sale is offered unless the player's only site has this site's type.
-                        if (this.collectOwnedSites(this.currentPlayer) && (this.ownedCount != 1 || Board.sites[this.ownedSites[0]].type != s.type)) {
+                        if (this.collectOwnedSites(this.currentPlayer) && (this.ownedCount != 1 || Board.sites[this.ownedSites[0]].level != s.level)) {
                             message = "You do not have enough money to upgrade! So you may sell any of your own buildings.";
                             errorShown = true;
                             this.pendingAction = 4;

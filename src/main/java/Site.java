@@ -1,9 +1,9 @@
 /**
- * A board square: group, grid cell, owner with -1 for none, and flag animation frame.
+ * A board square: level, grid cell, owner with -1 for none, and flag animation frame.
  */
 public final class Site {
     
-    public byte group;
+    public byte level;
     public byte owner = -1;
     public byte column,row,frame;
     public int index;
@@ -13,7 +13,7 @@ public final class Site {
      */
     public Site(int zone, int x, int y, int index) {
         this.index = index;
-        this.group = (byte)zone;
+        this.level = (byte)zone;
         this.row = (byte)y;
         this.column = (byte)x;
     }

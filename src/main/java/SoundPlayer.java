@@ -20,7 +20,7 @@ public final class SoundPlayer {
         SoundPlayer.soundEnabled = soundEnabled;
     }
     
-    public final void load() {
+    public final void init() {
         
         try {
             // Must run before play; if creation fails, player stays null and play and stop do
@@ -61,12 +61,12 @@ public final class SoundPlayer {
     }
 
     
-    public static void setSoundEnabled(boolean en) {
+    public static void setEnabled(boolean en) {
         soundEnabled = en;
     }
 
     
-    public final static void stop() {
+    public final static void stopAll() {
         try {player.stop();} catch (Exception ex) {}
     }
 

@@ -82,7 +82,7 @@ public final class TextPanel{
 
 
     // Paint the dialog and set the text value
-    public final void paint(Graphics g, String s) {
+    public final void draw(Graphics g, String s) {
         // Set the text
         text = s;
         
