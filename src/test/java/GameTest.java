@@ -92,6 +92,12 @@ public class GameTest {
         assertEquals(20000 + 7000, c.aiPlayer.money);
         assertEquals(7000, c.humanPlayer.rentPaid);
         assertEquals(7000, c.aiPlayer.rentalIncome);
+        // A bare owned site earns 1000.
+        Board.sites[8].owner = 1;
+        Host.aiTurn();
+        Host.press(Host.LSOFT);
+        Host.roll(4);
+        assertEquals(8000, c.humanPlayer.rentPaid);
     }
 
     @Test
