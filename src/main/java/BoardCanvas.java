@@ -1325,7 +1325,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 break;
             case 56:
                 if (this.paintHelp) {
-                    this.helpScroll = this.helpScroll > -325 ? this.helpScroll - 13 : this.helpScroll;
+                    this.helpScroll = this.helpScroll > -110 ? this.helpScroll - 13 : this.helpScroll;
                 } else if (this.screenIndex == 0 && !paintMenu) {
                     this.mainMenuIdx = (byte) (this.mainMenuIdx < 5 ? this.mainMenuIdx + 1 : (!this.continuePossible ? 1 : 0));
                 } else if (this.screenIndex == 1) {

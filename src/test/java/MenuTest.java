@@ -74,6 +74,8 @@ public class MenuTest {
             Host.press(Host.DOWN);
         }
         assertEquals(-110, c.helpScroll);
+        Host.press(56);
+        assertEquals(-110, c.helpScroll);
         Host.press(Host.RSOFT);
         assertFalse(c.paintHelp);
         assertEquals(0, c.screenIndex);
