@@ -601,8 +601,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     this.raiseFunds();
 
                                     if (this.soldCount > 0 && this.shortfallLeft <= 0) {
-                                        this.currentPlayer.money += this.buildingWorth;
-                                        this.currentPlayer.propertyValue -= this.buildingWorth;
                                         this.currentPlayer.money -= this.currentPlayer.personalLoanEmi;
                                         message = new StringBuffer().append(this.currentPlayer.name).append(" does not have enough money to pay personal loan EMI!! So ").append(this.currentPlayer.name).append("'s ").append(this.soldCount).append(" property ha").append((this.soldCount < 2 ? "s" : "ve")).append(" been sold. $ ").append(this.soldValue).append(" has been given from bank for that property and ").append(this.currentPlayer.name).append(" paid $").append(this.currentPlayer.personalLoanEmi).append(" as personal loan EMI!!").toString();
                                         okLabel = "Continue";
@@ -632,8 +630,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     this.shortfall = this.currentPlayer.homeLoanEmi - this.currentPlayer.money;
                                     this.raiseFunds();
                                     if (this.soldCount > 0 && this.shortfallLeft <= 0) {
-                                        this.currentPlayer.money += this.buildingWorth;
-                                        this.currentPlayer.propertyValue -= this.buildingWorth;
                                         this.currentPlayer.money -= this.currentPlayer.homeLoanEmi;
                                         message = new StringBuffer().append(this.currentPlayer.name).append(" does not have enough money to pay home loan EMI!! So ").append(this.currentPlayer.name).append("'s ").append(this.soldCount).append(" property ha").append((this.soldCount < 2 ? "s" : "ve")).append(" been sold. $ ").append(this.soldValue).append(" has been given from bank for that property and ").append(this.currentPlayer.name).append(" paid $").append(this.currentPlayer.homeLoanEmi).append(" as home loan EMI!!").toString();
                                         okLabel = "Continue";
@@ -2504,7 +2500,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
         switch (type) {
             case 0: //site
-                if (this.currentPlayer.money >= this.sitePrice) {
+                // The price matters only for a free site; rent and building are decided below.
+                if (this.currentPlayer.money >= this.sitePrice || Board.sites[this.targetPos].owner != -1) {
                     s = Board.sites[this.targetPos];
                     if (s.owner == -1) {
                         // The AI buys 75% of the time. It then builds 75% of the time, choosing

@@ -226,6 +226,29 @@ public class RulesTest {
         assertEquals(22000, human().money);
         assertTrue(Host.message().indexOf("1 property has been sold") > 0);
 
+        // An EMI it can't pay: the site's worth is paid out once.
+        Host.newGame();
+        owns(1, 8, 0);
+        c.aiPlayer.hasPersonalLoan = true;
+        c.aiPlayer.personalLoanEmi = 224;
+        c.aiPlayer.personalLoanTurns = 5;
+        c.aiPlayer.money = 100;
+        Host.roll(1);
+        Host.press(50);
+        Host.aiTurn();
+        assertEquals(-1, Board.sites[8].owner);
+        assertEquals(100 + 1600 - 224, c.aiPlayer.money);
+        assertEquals(-1600, c.aiPlayer.propertyValue);
+
+        // Short of a site's price, it still pays rent on the human's bare site.
+        Host.newGame();
+        owns(0, 4, 0);
+        c.aiPlayer.money = 1500;
+        Host.roll(4);
+        Host.press(Host.RSOFT);
+        Host.waitFor("the AI's rent", () -> c.currentIndex == 1 && c.turnEnded && Host.dialog());
+        assertEquals(500, c.aiPlayer.money);
+
         Host.newGame();
         owns(0, 4, 1);
         c.aiPlayer.money = 500;
