@@ -2043,6 +2043,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 dialogWait = false;
                 buildMode = false;
                 this.sellPrompt = false;
+                // After a loan EMI sale the released run loop handles the square.
+                if (this.pendingAction == 3) {
+                    return;
+                }
                 this.processTile(s.level);
             } else if (this.pendingAction != 1 && this.pendingAction != 3) {
                 buildMode = false;

@@ -191,14 +191,17 @@ public class RulesTest {
         human().personalLoanEmi = 224;
         human().personalLoanTurns = 5;
         human().money = 100;
-        Host.press(49, Host.FIRE);
+        Host.press(53);
         Host.waitFor("the EMI sale", () -> c.pendingAction == 3 && c.modalOpen);
         Host.press(Host.LSOFT, Host.RSOFT);
         assertTrue(c.sellPrompt);
         Host.press(Host.LSOFT);
-        Host.waitFor("the EMI", () -> human().personalLoanTurns == 4);
-        assertEquals(100 + 1600 - 224, human().money);
+        // The EMI is taken, then the income tax square is handled once.
+        Host.waitFor("the tax", () -> human().tax > 0 && c.turnEnded);
+        assertEquals(4, human().personalLoanTurns);
         assertEquals(-1, Board.sites[8].owner);
+        assertEquals((100 + 1600 - 224) / 10, human().tax);
+        assertEquals(100 + 1600 - 224 - human().tax, human().money);
 
         Host.newGame();
         human().hasHomeLoan = true;
