@@ -95,6 +95,9 @@ final class Host {
             waitFor("a quiet board", () -> dialog() || canvas.canRoll || canvas.gameOver);
             canvas.modalOpen = false;
             canvas.gameOver = true;
+            // As after a real game over, the loop is idle before the key resets the game.
+            final long idle = System.currentTimeMillis() + 50;
+            waitFor("the loop to idle", () -> System.currentTimeMillis() > idle);
             press(RSOFT);
         } else if (canvas.screenIndex == 1 || canvas.paintHelp || flag("paintMenu")) {
             press(RSOFT);
