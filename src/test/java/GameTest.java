@@ -85,15 +85,14 @@ public class GameTest {
     @Test
     public void rentGoesFromPayerToOwner() {
         Host.newGame();
-        Board.sites[4].owner = 1;
-        Board.sites[4].level = 3;
+        Host.owns(1, 4, 3);
         Host.roll(4);
         assertEquals(20000 - 7000, c.humanPlayer.money);
         assertEquals(20000 + 7000, c.aiPlayer.money);
         assertEquals(7000, c.humanPlayer.rentPaid);
         assertEquals(7000, c.aiPlayer.rentalIncome);
         // A bare owned site earns 1000.
-        Board.sites[8].owner = 1;
+        Host.owns(1, 8, 0);
         Host.aiTurn();
         Host.press(Host.LSOFT);
         Host.roll(4);
@@ -103,8 +102,7 @@ public class GameTest {
     @Test
     public void upgradeOwnBuilding() {
         Host.newGame();
-        Board.sites[4].owner = 0;
-        Board.sites[4].level = 3;
+        Host.owns(0, 4, 3);
         Host.roll(4);
         assertTrue(Host.flag("buyPrompt"));
         Host.press(Host.LSOFT);
@@ -183,9 +181,8 @@ public class GameTest {
     @Test
     public void saleRaisesMoneyForASite() {
         Host.newGame();
-        Board.sites[4].owner = 0;
-        Board.sites[4].level = 1;
-        Board.sites[8].owner = 0;
+        Host.owns(0, 4, 1);
+        Host.owns(0, 8, 0);
         c.humanPlayer.houses = 1;
         c.humanPlayer.propertyValue = 10000;
         c.humanPlayer.money = 1000;
@@ -288,8 +285,7 @@ public class GameTest {
         // tile, free-site token, the two player sprites, the theft piece on square 2
         assertTrue(shows(0x3C8C3C, 0xFFD700, 0x2040FF, 0xFF2020, 0x202020));
         assertFalse(shows(0xFF00FF));
-        Board.sites[0].owner = 1;
-        Board.sites[0].level = 4;
+        Host.owns(1, 0, 4);
         // resort piece and owner flag, and no token
         assertTrue(shows(0xF0C020, 0xFF00FF));
         assertFalse(shows(0xFFD700));

@@ -85,6 +85,12 @@ final class Host {
         return p == null ? 0 : ((javax.microedition.media.Player) p).getState();
     }
 
+    /** Gives a square an owner (-1 none, 0 human, 1 AI) and a level, as play would leave it. */
+    static void owns(int owner, int site, int level) {
+        Board.sites[site].owner = (byte) owner;
+        Board.sites[site].level = (byte) level;
+    }
+
     static boolean dialog() {
         return canvas.modalOpen || flag("buyPrompt") || flag("buildMode") || flag("choicePending");
     }

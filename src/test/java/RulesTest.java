@@ -19,11 +19,6 @@ public class RulesTest {
         return c.humanPlayer;
     }
 
-    static void owns(int owner, int site, int level) {
-        Board.sites[site].owner = (byte) owner;
-        Board.sites[site].level = (byte) level;
-    }
-
     @Test
     public void buyingDeclinedOrShortOfCash() {
         Host.newGame();
@@ -50,14 +45,14 @@ public class RulesTest {
     @Test
     public void upgradeShortOfCashOffersASaleOnlyWithAnotherSite() {
         Host.newGame();
-        owns(0, 4, 1);
+        Host.owns(0, 4, 1);
         human().money = 1000;
         Host.roll(4);
         assertEquals("You do not have enough money to upgrade!", Host.message());
 
         Host.newGame();
-        owns(0, 4, 1);
-        owns(0, 8, 0);
+        Host.owns(0, 4, 1);
+        Host.owns(0, 8, 0);
         human().money = 1000;
         Host.roll(4);
         assertEquals(4, c.pendingAction);
@@ -68,8 +63,8 @@ public class RulesTest {
     @Test
     public void rentThatCannotBePaidForcesASaleOrEndsTheGame() {
         Host.newGame();
-        owns(1, 4, 4);
-        owns(0, 8, 2);
+        Host.owns(1, 4, 4);
+        Host.owns(0, 8, 2);
         human().hotels = 1;
         human().money = 3000;
         Host.roll(4);
@@ -83,7 +78,7 @@ public class RulesTest {
         assertEquals(30000, c.aiPlayer.money);
 
         Host.newGame();
-        owns(1, 4, 4);
+        Host.owns(1, 4, 4);
         human().money = 3000;
         Host.roll(4);
         Host.press(Host.LSOFT);
@@ -104,7 +99,7 @@ public class RulesTest {
         assertTrue(human().locked);
 
         Host.newGame();
-        owns(0, 8, 0);
+        Host.owns(0, 8, 0);
         human().money = 4000;
         Host.roll(3);
         Host.press(Host.LSOFT, Host.LSOFT, Host.LSOFT);
@@ -186,7 +181,7 @@ public class RulesTest {
     @Test
     public void emiShortAtTheRollForcesASaleOrEndsTheGame() {
         Host.newGame();
-        owns(0, 8, 0);
+        Host.owns(0, 8, 0);
         human().hasPersonalLoan = true;
         human().personalLoanEmi = 224;
         human().personalLoanTurns = 5;
@@ -218,8 +213,8 @@ public class RulesTest {
     @Test
     public void aiRaisesFundsBySellingOrGoesBankrupt() {
         Host.newGame();
-        owns(0, 4, 1);
-        owns(1, 8, 0);
+        Host.owns(0, 4, 1);
+        Host.owns(1, 8, 0);
         c.aiPlayer.money = 500;
         Host.roll(4);
         Host.press(Host.RSOFT);
@@ -231,7 +226,7 @@ public class RulesTest {
 
         // An EMI it can't pay: the site's worth is paid out once.
         Host.newGame();
-        owns(1, 8, 0);
+        Host.owns(1, 8, 0);
         c.aiPlayer.hasPersonalLoan = true;
         c.aiPlayer.personalLoanEmi = 224;
         c.aiPlayer.personalLoanTurns = 5;
@@ -245,7 +240,7 @@ public class RulesTest {
 
         // Short of a site's price, it still pays rent on the human's bare site.
         Host.newGame();
-        owns(0, 4, 0);
+        Host.owns(0, 4, 0);
         c.aiPlayer.money = 1500;
         Host.roll(4);
         Host.press(Host.RSOFT);
@@ -253,7 +248,7 @@ public class RulesTest {
         assertEquals(500, c.aiPlayer.money);
 
         Host.newGame();
-        owns(0, 4, 1);
+        Host.owns(0, 4, 1);
         c.aiPlayer.money = 500;
         Host.roll(4);
         Host.press(Host.RSOFT);
