@@ -1027,9 +1027,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     }
                     this.canRoll = false;
 
-                    // deduct loan EMIs now, or remember that they could not be paid
+                    // deduct loan EMIs now, or remember that they could not be paid; a locked
+                    // turn rolls no dice and takes none
                     if (!this.extraTurnPrompt) {
-                        if (this.currentPlayer != null) {
+                        if (this.rolling) {
                             if (this.currentPlayer.hasPersonalLoan) {
                                 if (this.currentPlayer.money >= this.currentPlayer.personalLoanEmi) {
                                     this.currentPlayer.money -= this.currentPlayer.personalLoanEmi;

@@ -123,9 +123,16 @@ public class GameTest {
         assertFalse(c.aiPlayer.jailFreeCard);
         Host.press(Host.LSOFT);
         Host.waitFor("the human's turn", () -> c.canRoll);
+        // The locked turn takes no EMI from the AI, whose turn came before.
+        c.aiPlayer.hasPersonalLoan = true;
+        c.aiPlayer.personalLoanEmi = 224;
+        c.aiPlayer.personalLoanTurns = 5;
+        int aiMoney = c.aiPlayer.money;
         Host.press(Host.FIRE);
         assertEquals("Your turn has been locked!", Host.message());
         assertEquals(1, c.humanPlayer.lockTurns);
+        assertEquals(5, c.aiPlayer.personalLoanTurns);
+        assertEquals(aiMoney, c.aiPlayer.money);
         assertFalse(c.rolling);
         assertEquals(3, c.humanPlayer.position);
     }
