@@ -1790,6 +1790,21 @@ public final class BoardCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Adds n to the current player's count of buildings of the given level; level 0 has none.
+     */
+    private final void countBuilding(int level, int n) {
+        if (level == 1) {
+            this.currentPlayer.houses += n;
+        } else if (level == 2) {
+            this.currentPlayer.hotels += n;
+        } else if (level == 3) {
+            this.currentPlayer.clubs += n;
+        } else if (level == 4) {
+            this.currentPlayer.resorts += n;
+        }
+    }
+
     private final void cancelAction() {
         Site s = Board.sites[this.targetPos];
 
@@ -1913,7 +1928,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     // upgradeCost was set by processTile for this site.
                     this.currentPlayer.money -= this.upgradeCost;
                     this.currentPlayer.propertyValue += this.upgradeCost;
+                    this.countBuilding(s.level, -1);
                     s.level = (byte) (s.level + 1);
+                    this.countBuilding(s.level, 1);
 
                     message = "You have upgraded your property!";
                     this.modalOpen = true;
@@ -2482,10 +2499,12 @@ public final class BoardCanvas extends Canvas implements Runnable {
             Site s = Board.sites[siteIndex];
 
             this.buildingWorth = (this.sitePrice + (s.level != 0 || s.owner == -1 ? buildCosts[s.level] : 0)) * 80 / 100;
+            this.countBuilding(s.level, -1);
             s.level = 0;
             s.owner = -1;
             this.currentPlayer.money += this.buildingWorth;
-            this.currentPlayer.propertyValue -= this.buildingWorth;
+            // As in the human's sale, propertyValue drops by the full value, not the 80% paid.
+            this.currentPlayer.propertyValue -= this.buildingWorth * 10 / 8;
             this.soldValue += this.buildingWorth;
             this.shortfallLeft -= this.buildingWorth;
             ++this.soldCount;
@@ -2633,7 +2652,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     if (randomRange(0, 1000) < 500 && this.currentPlayer.money >= (this.upgradeCost = buildCosts[s.level + 1] - buildCosts[s.level])) {
                         this.currentPlayer.money -= this.upgradeCost;
                         this.currentPlayer.propertyValue += this.upgradeCost;
+                        this.countBuilding(s.level, -1);
                         s.level = (byte) (s.level + 1);
+                        this.countBuilding(s.level, 1);
                         message = "AI upgraded this property!";
                     } else {
                         message = "AI does not want to upgrade this property!";

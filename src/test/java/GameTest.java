@@ -103,12 +103,15 @@ public class GameTest {
     public void upgradeOwnBuilding() {
         Host.newGame();
         Host.owns(0, 4, 3);
+        c.humanPlayer.clubs = 1;
         Host.roll(4);
         assertTrue(Host.flag("buyPrompt"));
         Host.press(Host.LSOFT);
         assertEquals(4, Board.sites[4].level);
         assertEquals(20000 - 3000, c.humanPlayer.money);
         assertEquals(3000, c.humanPlayer.propertyValue);
+        assertEquals(0, c.humanPlayer.clubs);
+        assertEquals(1, c.humanPlayer.resorts);
     }
 
     @Test

@@ -214,13 +214,17 @@ public class RulesTest {
     public void aiRaisesFundsBySellingOrGoesBankrupt() {
         Host.newGame();
         Host.owns(0, 4, 1);
-        Host.owns(1, 8, 0);
+        Host.owns(1, 8, 1);
+        c.aiPlayer.houses = 1;
+        c.aiPlayer.propertyValue = 2000 + 6000;
         c.aiPlayer.money = 500;
         Host.roll(4);
         Host.press(Host.RSOFT);
         Host.waitFor("the AI's rent", () -> c.currentIndex == 1 && c.turnEnded && Host.dialog());
         assertEquals(-1, Board.sites[8].owner);
-        assertEquals(500 + 1600 - 2000, c.aiPlayer.money);
+        assertEquals(500 + 6400 - 2000, c.aiPlayer.money);
+        assertEquals(0, c.aiPlayer.houses);
+        assertEquals(0, c.aiPlayer.propertyValue);
         assertEquals(22000, human().money);
         assertTrue(Host.message().indexOf("1 property has been sold") > 0);
 
@@ -230,13 +234,14 @@ public class RulesTest {
         c.aiPlayer.hasPersonalLoan = true;
         c.aiPlayer.personalLoanEmi = 224;
         c.aiPlayer.personalLoanTurns = 5;
+        c.aiPlayer.propertyValue = 2000;
         c.aiPlayer.money = 100;
         Host.roll(1);
         Host.press(50);
         Host.aiTurn();
         assertEquals(-1, Board.sites[8].owner);
         assertEquals(100 + 1600 - 224, c.aiPlayer.money);
-        assertEquals(-1600, c.aiPlayer.propertyValue);
+        assertEquals(0, c.aiPlayer.propertyValue);
 
         // Short of a site's price, it still pays rent on the human's bare site.
         Host.newGame();
