@@ -2139,6 +2139,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 // label is shown.
                 sellable = this.pendingAction == 1 || this.pendingAction == 3;
                 if (this.collectOwnedSites(this.currentPlayer)) {
+                    // Browsing starts at the first site; an earlier sale may have left a higher one.
+                    this.selectedSite = 0;
                     message = new StringBuffer().append("").append(this.selectedSite).toString();
                     message = "";
                     message = new StringBuffer().append(message).append(" ").toString();

@@ -212,6 +212,21 @@ public class GameTest {
         assertEquals(2000, c.humanPlayer.propertyValue);
         Host.press(Host.RSOFT);
         assertTrue(Host.flag("buyPrompt"));
+
+        // A sale left on the second site is cancelled; the next sale, with one site, starts at it.
+        Host.newGame();
+        Host.owns(0, 4, 0);
+        Host.owns(0, 8, 0);
+        c.humanPlayer.money = 1000;
+        Host.roll(6);
+        Host.press(Host.LSOFT, Host.RIGHT, Host.RSOFT);
+        Host.newGame();
+        Host.owns(0, 8, 0);
+        c.humanPlayer.money = 1000;
+        Host.roll(6);
+        Host.press(Host.LSOFT);
+        assertEquals(0, c.selectedSite);
+        assertEquals(1600, c.buildingWorth);
     }
 
     @Test
