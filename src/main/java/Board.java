@@ -192,7 +192,7 @@ public final class Board {
     public final static void drawSprite(Graphics g, Image image, int x, int y,
                                             int width, int height, int offsetX, int offsetY) {
         // Verify that the image is actually in the screen frame
-        if (x > 240 || (x + width) < 0 || y > 320 || (y + 320) < 0) return;
+        if (x > 240 || (x + width) < 0 || y > 320 || (y + height) < 0) return;
         
         // Else paint
         g.setClip(x, y, width, height);

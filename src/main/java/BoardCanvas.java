@@ -2003,6 +2003,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     this.buildPrompt = false;
                     buildMode = false;
                 } else {
+                    type = messages[4 + this.buildLevel].toLowerCase();
                     message = new StringBuffer().append("You do not have enough money to build ").append(type).append("!").toString();
                     this.buildPrompt = false;
                     buildMode = false;

@@ -77,6 +77,9 @@ public final class SoundPlayer {
     private static void setVolume() {
         Object c = null;
         VolumeControl vc;
-        (vc = (VolumeControl)player.getControl("VolumeControl")).setLevel(40);
+        // A player may offer no volume control; the music then plays at its own level.
+        if ((vc = (VolumeControl)player.getControl("VolumeControl")) != null) {
+            vc.setLevel(40);
+        }
     }
 }
