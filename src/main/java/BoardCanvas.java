@@ -939,7 +939,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     if (this.editingName) {
                         // Names are at most 4 letters; nameCharIdx 0 to 25 adds 'A' to 'Z'.
                         if (name.length() < 4) {
-                            name = new StringBuffer().append(name).append((char) (65 + nameCharIdx)).toString();
+                            name = new StringBuffer().append(name).append((char) ('A' + nameCharIdx)).toString();
                         }
                     } else if (enteringTarget) {
                         // One particular player name turns on cheatMode, which lets the number
@@ -958,12 +958,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             seconds = 59;
                             timer = new Timer();
                             TimerTask task = new TimerTask() {
-                                private final BoardCanvas board;
-
-                                {
-                                    board = BoardCanvas.this;
-                                }
-
                                 public final void run() {
                                     // The order of this && chain matters: seconds only tick while
                                     // the game is shown, unpaused and past the intro. When seconds
@@ -972,7 +966,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     // borrows an hour, so 1:01:00 becomes 0:59:59. Once hours and
                                     // minutes are 0, seconds keep running down and checkWinner
                                     // ends the game at 0.
-                                    if (!BoardCanvas.isSuspended(board) && !BoardCanvas.paused && !BoardCanvas.isFirstTurn() && board.gamemode != 0 && BoardCanvas.decrementSeconds() == 0 && BoardCanvas.getMinutes() > 0) {
+                                    if (!BoardCanvas.isSuspended(BoardCanvas.this) && !BoardCanvas.paused && !BoardCanvas.isFirstTurn() && BoardCanvas.this.gamemode != 0 && BoardCanvas.decrementSeconds() == 0 && BoardCanvas.getMinutes() > 0) {
                                         if (BoardCanvas.decrementMinutes() == 0 && BoardCanvas.getHours() > 0) {
                                             BoardCanvas.decrementHours();
                                             BoardCanvas.setMinutes(59);
@@ -1409,7 +1403,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             } else {
                 // Glyphs start at ' '. Text must use only characters covered by glyphOffsets, or
                 // the lookup runs off the table. A glyph's width is the gap to the next offset.
-                int glyph = c - 32;
+                int glyph = c - ' ';
                 int width = glyphOffsets[font][glyph + 1] - glyphOffsets[font][glyph];
 
                 // Font 0 is 14 pixels tall and font 1 is 10. In help, lines outside y 10 to about
@@ -1437,7 +1431,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     private void drawMenu(Graphics graphics) {
         // Splash frames are drawn centred on white until splashIndex reaches splashCount.
         if (this.splashIndex < this.splashCount) {
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, 240, 320);
             graphics.drawImage(this.screens[this.splashIndex], 240 - this.screens[this.splashIndex].getWidth() >> 1, 320 - this.screens[this.splashIndex].getHeight() >> 1, 20);
             return;
@@ -1591,7 +1585,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
             status = new StringBuffer().append(status).append(" ***  ").toString();
         }
-        statusWidth = this.drawText(1, (Graphics) null, status, true, 0, 0, 0);
+        statusWidth = this.drawText(1, null, status, true, 0, 0, 0);
     }
 
     public final void paint(Graphics graphics) {
@@ -2391,8 +2385,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     // offer.
                     this.homeLoanAmount = (this.currentPlayer.houses * buildCosts[1] + this.currentPlayer.hotels * buildCosts[2] + this.currentPlayer.clubs * buildCosts[3] + this.currentPlayer.resorts * buildCosts[4]) / 2;
                     if (this.homeLoanAmount > 0) {
-                        int emi = 15;
-                        emi = (this.homeLoanAmount + this.homeLoanAmount * 8 / 100) / emi;
+                        int emi = (this.homeLoanAmount + this.homeLoanAmount * 8 / 100) / 15;
 
                         this.currentPlayer.homeLoanEmi = emi;
                         message = "Accept this offer?";
@@ -2420,8 +2413,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 allow = !this.currentPlayer.hasPersonalLoan && this.currentPlayer.money > 999;
                 if (allow) {
                     this.personalLoanAmount = this.currentPlayer.money / 10;
-                    int emi = 10;
-                    emi = (this.personalLoanAmount + this.personalLoanAmount * 12 / 100) / emi;
+                    int emi = (this.personalLoanAmount + this.personalLoanAmount * 12 / 100) / 10;
                     this.currentPlayer.personalLoanEmi = emi;
                     message = "Accept this offer?";
                     message = new StringBuffer().append("Personal loan").append(" : $ ").append(this.personalLoanAmount).append(" + Due : 10 turns + Interest : 12% + EMI : $ ").append(emi).append("/turn+").toString();
@@ -2691,8 +2683,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     this.homeLoanAmount = (this.currentPlayer.houses * buildCosts[1] + this.currentPlayer.hotels * buildCosts[2] + this.currentPlayer.clubs * buildCosts[3] + this.currentPlayer.resorts * buildCosts[4]) / 2;
                     if (this.homeLoanAmount > 0) {
                         if (randomRange(0, 1000) < 500) {
-                            int emi = 15;
-                            emi = (this.homeLoanAmount + this.homeLoanAmount * 8 / 100) / emi;
+                            int emi = (this.homeLoanAmount + this.homeLoanAmount * 8 / 100) / 15;
 
                             this.currentPlayer.homeLoanEmi = emi;
                             this.currentPlayer.homeLoanTurns = 15;
@@ -2717,8 +2708,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     // Unlike the human, the AI needs no minimum cash for a personal loan.
                     if (randomRange(0, 1000) < 500) {
                         this.personalLoanAmount = this.currentPlayer.money / 10;
-                        int emi = 10;
-                        emi = (this.personalLoanAmount + this.personalLoanAmount * 12 / 100) / emi;
+                        int emi = (this.personalLoanAmount + this.personalLoanAmount * 12 / 100) / 10;
 
                         this.currentPlayer.personalLoanEmi = emi;
                         this.currentPlayer.hasPersonalLoan = true;

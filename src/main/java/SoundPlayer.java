@@ -12,7 +12,6 @@ public final class SoundPlayer {
     static private Player player ;
 
     static {
-        boolean[] options = {true, true, true};
         soundEnabled = true;
     }
     
@@ -75,7 +74,6 @@ public final class SoundPlayer {
      * Level 40 on the VolumeControl scale of 0 to 100.
      */
     private static void setVolume() {
-        Object c = null;
         VolumeControl vc;
         // A player may offer no volume control; the music then plays at its own level.
         if ((vc = (VolumeControl)player.getControl("VolumeControl")) != null) {

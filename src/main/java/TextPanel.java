@@ -180,7 +180,7 @@ public final class TextPanel{
                     g.setClip(penX,penY,charX,charHeight);
                     // Shifting the font image left by the glyph's offset lets the clip show just
                     // that glyph, e.g. 'A' spans 154 to 160, 6 pixels wide.
-                    g.drawImage(fontImage, penX - charOffsets[offset], penY - 0, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(fontImage, penX - charOffsets[offset], penY, Graphics.TOP|Graphics.LEFT);
                 }
                 
                 // Update pen position
