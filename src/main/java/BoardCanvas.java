@@ -1074,9 +1074,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     if (this.buildLevel < 4) {
                         ++this.buildLevel;
                     }
-                    message = messages[4 + this.buildLevel];
-                    message = "";
-                    message = new StringBuffer().append(message).append(" ").toString();
+                    message = " ";
 
                     message = new StringBuffer().append(message).append(messages[4 + this.buildLevel]).append("+").toString();
 
@@ -1089,8 +1087,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         ++this.selectedSite;
                     }
 
-                    message = "";
-                    message = new StringBuffer().append(message).append(" ").toString();
+                    message = " ";
 
                     message = new StringBuffer().append(message).append(this.selectedSite).append("+").toString();
 
@@ -1125,9 +1122,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     if (this.buildLevel > 1) {
                         --this.buildLevel;
                     }
-                    message = messages[4 + this.buildLevel];
-                    message = "";
-                    message = new StringBuffer().append(message).append(" ").toString();
+                    message = " ";
 
                     message = new StringBuffer().append(message).append(messages[4 + this.buildLevel]).append("+").toString();
 
@@ -1138,8 +1133,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         --this.selectedSite;
                     }
 
-                    message = "";
-                    message = new StringBuffer().append(message).append(" ").toString();
+                    message = " ";
                     message = new StringBuffer().append(message).append(this.selectedSite).append("+").toString();
 
                     int siteIndex = this.ownedSites[this.selectedSite];
@@ -1892,9 +1886,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             buildMode = true;
                             this.buildLevel = 1;
 
-                            message = messages[4 + this.buildLevel];
-                            message = "";
-                            message = new StringBuffer().append(message).append(" ").toString();
+                            message = " ";
 
                             message = new StringBuffer().append(message).append(messages[4 + this.buildLevel]).append("+").toString();
                             message = new StringBuffer().append(message).append("Construction cost : ").append("$ ").append(buildCosts[this.buildLevel]).toString();
@@ -2041,9 +2033,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 this.selectedSite = 0;
                 this.sellPrompt = true;
 
-                message = new StringBuffer().append("").append(this.selectedSite).toString();
-                message = "";
-                message = new StringBuffer().append(message).append(" ").toString();
+                message = " ";
                 message = new StringBuffer().append(message).append(this.selectedSite).append("+").toString();
 
                 int nextIndex = this.ownedSites[this.selectedSite];
@@ -2136,9 +2126,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 if (this.collectOwnedSites(this.currentPlayer)) {
                     // Browsing starts at the first site; an earlier sale may have left a higher one.
                     this.selectedSite = 0;
-                    message = new StringBuffer().append("").append(this.selectedSite).toString();
-                    message = "";
-                    message = new StringBuffer().append(message).append(" ").toString();
+                    message = " ";
                     message = new StringBuffer().append(message).append(this.selectedSite).append("+").toString();
 
                     int siteIndex = this.ownedSites[this.selectedSite];
@@ -2208,7 +2196,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 if (s.owner == -1) {
                     allow = this.currentPlayer.money >= this.sitePrice;
                     if (allow) {
-                        message = "Want to buy this site?";
                         message = new StringBuffer().append("Site Name : ").append(Board.siteNames[this.targetPos]).toString();
                         message = new StringBuffer().append(message).append("+Site Cost : ").append(this.sitePrice).append("+").toString();
                         message = new StringBuffer().append(message).append("Want to buy this site?").toString();
@@ -2260,9 +2247,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         buildMode = true;
                         this.buildLevel = 1;
 
-                        message = messages[4 + this.buildLevel];
-                        message = "";
-                        message = new StringBuffer().append(message).append(" ").toString();
+                        message = " ";
 
                         message = new StringBuffer().append(message).append(messages[4 + this.buildLevel]).append("+").toString();
                         message = new StringBuffer().append(message).append("Construction cost : ").append("$ ").append(buildCosts[this.buildLevel]).toString();
@@ -2327,7 +2312,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     this.upgradeCost = buildCosts[s.level + 1] - buildCosts[s.level];
 
                     if (this.currentPlayer.money >= this.upgradeCost) {
-                        message = "Do you want to upgrade?";
                         message = new StringBuffer().append("Site Name : ").append(Board.siteNames[this.targetPos]).toString();
                         message = new StringBuffer().append(message).append("+Building type : ").append(s.level == 1 ? "Home" : (s.level == 2 ? "Hotel" : (s.level == 3 ? "Club" : "Resort"))).append("+").toString();
                         message = new StringBuffer().append(message).append("+Will be upgraded to : ").append(s.level == 1 ? "Hotel" : (s.level == 2 ? "Club" : "Resort")).append("+").toString();
@@ -2361,7 +2345,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
             case 5: //jail
                 allow = !this.currentPlayer.jailFreeCard;
                 if (allow) {
-                    message = "What do you want?";
                     message = "Bail : Pay $ 5000+Jail : Lose 2 turns+";
                     message = new StringBuffer().append(message).append("What do you want?").toString();
 
@@ -2388,7 +2371,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         int emi = (this.homeLoanAmount + this.homeLoanAmount * 8 / 100) / 15;
 
                         this.currentPlayer.homeLoanEmi = emi;
-                        message = "Accept this offer?";
                         message = new StringBuffer().append("Home loan").append(" : $ ").append(this.homeLoanAmount).append(" + Due : 15 turns + Interest : 8% + EMI : $ ").append(emi).append("/turn.+").toString();
                         message = new StringBuffer().append(message).append(" ").toString();
                         message = new StringBuffer().append(message).append("Accept this offer?").toString();
@@ -2415,7 +2397,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     this.personalLoanAmount = this.currentPlayer.money / 10;
                     int emi = (this.personalLoanAmount + this.personalLoanAmount * 12 / 100) / 10;
                     this.currentPlayer.personalLoanEmi = emi;
-                    message = "Accept this offer?";
                     message = new StringBuffer().append("Personal loan").append(" : $ ").append(this.personalLoanAmount).append(" + Due : 10 turns + Interest : 12% + EMI : $ ").append(emi).append("/turn+").toString();
                     message = new StringBuffer().append(message).append(" ").toString();
                     message = new StringBuffer().append(message).append("Accept this offer?").toString();
