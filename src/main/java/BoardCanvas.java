@@ -823,7 +823,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         // While the resume splash is shown, only fire or '5' is taken, and it only lifts the
         // suspension. Music restarts when going back into a game.
         if (this.showingSplash) {
-            if (keyCode == -5 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == KEY_NUM5) {
                 this.showingSplash = false;
                 this.suspended = false;
                 if (this.screenIndex == 2) {
@@ -898,7 +898,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 this.confirmAction();
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // Main menu entries: 0 continues the paused game, 1 opens setup, 2 toggles sound,
                 // 3 shows help, 4 shows credits and 5 quits.
                 if (this.screenIndex == 0) {
@@ -993,8 +993,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         this.continuePossible = false;
                     }
                 } else if (this.screenIndex == 2 && this.canRoll && ((this.currentIndex + 1) % this.players.length == 0 || this.extraTurnPrompt) && !firstTurn) {
-                    // 53 is also the '5' key, so in cheatMode this fire press forces a 5.
-                    if (this.cheatMode && keyCode == 53) {
+                    // The '5' key also rolls, so in cheatMode it forces a 5.
+                    if (this.cheatMode && keyCode == KEY_NUM5) {
                         this.forcedDice = true;
                         this.diceValue = 5;
                     }
@@ -1187,19 +1187,19 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case 35:
+            case KEY_POUND:
                 if (this.editingName) {
                     name = "";
                 } else if (this.cheatMode) {
                     this.aiPlayer.money -= 500;
                 }
                 break;
-            case 42:
+            case KEY_STAR:
                 if (this.cheatMode) {
                     this.humanPlayer.money -= 500;
                 }
                 break;
-            case 48:
+            case KEY_NUM0:
                 // Movement mode can be switched only while idle and waiting to roll, with no
                 // dialog open. The step sizes follow the mode, so both modes cover one path step.
                 if (this.playerPos == this.targetPos && this.awaitingInput) {
@@ -1216,7 +1216,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     this.forcedDice = !this.forcedDice;
                 }
                 break;
-            case 49:  //choice 1
+            case KEY_NUM1:  //choice 1
                 if (this.extraTurnPrompt && choicePending) {
                     choicePending = false;
                     message = "You got another chance to roll dice!";
@@ -1237,7 +1237,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     this.diceValue = 1;
                 }
                 break;
-            case 50:  //choice 2
+            case KEY_NUM2:  //choice 2
                 if (this.paintHelp) {
                     this.helpScroll = this.helpScroll < 20 ? this.helpScroll + 13 : this.helpScroll;
                 } else if (this.screenIndex == 0 && !paintMenu) {
@@ -1283,32 +1283,32 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     this.diceValue = 2;
                 }
                 break;
-            case 51:
+            case KEY_NUM3:
                 if (this.cheatMode) {
                     this.forcedDice = true;
                     this.diceValue = 3;
                 }
                 break;
-            case 52:
+            case KEY_NUM4:
                 if (this.cheatMode) {
                     this.forcedDice = true;
                     this.diceValue = 4;
                 }
                 break;
-            case 54:
+            case KEY_NUM6:
                 if (this.cheatMode) {
                     this.forcedDice = true;
                     this.diceValue = 6;
                 }
                 break;
-            case 55:
+            case KEY_NUM7:
                 if (this.cheatMode) {
                     this.forcedDice = true;
                     this.diceValue = 7;
                     this.humanPlayer.money += 500;
                 }
                 break;
-            case 56:
+            case KEY_NUM8:
                 if (this.paintHelp) {
                     this.helpScroll = this.helpScroll > -110 ? this.helpScroll - 13 : this.helpScroll;
                 } else if (this.screenIndex == 0 && !paintMenu) {
@@ -1324,7 +1324,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     this.diceValue = 8;
                 }
                 break;
-            case 57:
+            case KEY_NUM9:
                 if (this.cheatMode) {
                     this.forcedDice = true;
                     this.diceValue = 9;
