@@ -1427,26 +1427,26 @@ public final class BoardCanvas extends Canvas implements Runnable {
         if (this.splashIndex < this.splashCount) {
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(this.screens[this.splashIndex], 240 - this.screens[this.splashIndex].getWidth() >> 1, 320 - this.screens[this.splashIndex].getHeight() >> 1, 20);
+            graphics.drawImage(this.screens[this.splashIndex], 240 - this.screens[this.splashIndex].getWidth() >> 1, 320 - this.screens[this.splashIndex].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             return;
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(this.screens[1], 240 - this.screens[1].getWidth() >> 1, 320 - this.screens[1].getHeight() >> 1, 20);
+        graphics.drawImage(this.screens[1], 240 - this.screens[1].getWidth() >> 1, 320 - this.screens[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 
         if (!this.editingName && !enteringTarget) {
             // Without a continuable game, the first menu row is hidden by starting the panel 15
             // pixels lower.
             int y = 185 + (this.continuePossible && this.screenIndex != 1 ? 0 : 15);
             graphics.setClip(0, y, 240, 110 - (this.continuePossible && this.screenIndex != 1 ? 0 : 15));
-            graphics.drawImage(this.scoreBg, 0, y, 20);
+            graphics.drawImage(this.scoreBg, 0, y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.screenIndex == 0) {
             if (paintMenu) {
                 // credits
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(this.screens[2], 0, 0, 20);
+                graphics.drawImage(this.screens[2], 0, 0, Graphics.TOP | Graphics.LEFT);
                 message = "    TECHNICAL DIRECTOR+         Alex Morgan ++        PROGRAMMING+          Jordan Pike ++            GRAPHICS+       Casey Brook+    T.Robin Lane Hale++             PORTING+             Sam++       SOUND EFFECTS+           Riley Hart ++            TESTING+          Drew Ellis";
                 this.drawWrappedText(graphics, message, 40, 42, 13);
                 return;
@@ -1456,56 +1456,56 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 //draw main menu
                 int y = 193 + this.mainMenuIdx * 15;
                 graphics.setClip(0, y, 240, this.screens[5].getHeight());
-                graphics.drawImage(this.screens[5], 0, y, 20);
+                graphics.drawImage(this.screens[5], 0, y, Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip(240 - this.screens[3].getWidth() >> 1, 195 + (!this.continuePossible ? 15 : 0), 156, 100);
-                graphics.drawImage(this.screens[3], 240 - this.screens[3].getWidth() >> 1, 195, 20);
+                graphics.drawImage(this.screens[3], 240 - this.screens[3].getWidth() >> 1, 195, Graphics.TOP | Graphics.LEFT);
 
                 graphics.setClip((240 - this.screens[3].getWidth() >> 1) + 47, 225, 14, 10);
                 // screens[4] holds two 14-pixel sound icons side by side; shifting by 14 shows the
                 // second one when audio is off.
-                graphics.drawImage(this.screens[4], (240 - this.screens[3].getWidth() >> 1) + 47 - (this.audio ? 0 : 14), 225, 20);
+                graphics.drawImage(this.screens[4], (240 - this.screens[3].getWidth() >> 1) + 47 - (this.audio ? 0 : 14), 225, Graphics.TOP | Graphics.LEFT);
                 return;
             }
 
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(this.screens[2], 0, 0, 20);
+            graphics.drawImage(this.screens[2], 0, 0, Graphics.TOP | Graphics.LEFT);
             // The arrows show only while there is more help text above or below.
             if (this.helpScroll < 20) {
                 graphics.setClip(120, 5, 14, 9);
-                graphics.drawImage(this.icons_1, 120, 5, 20);
+                graphics.drawImage(this.icons_1, 120, 5, Graphics.TOP | Graphics.LEFT);
             }
             message = "Game description :+   This is a business game. The objective of the game is to get more money and beat your opponent.Play and feel like a business man.++How to play?+   You have to press fire key to roll the dice, so that you will move to one block to another block. For each block, different actions will be performed. You can scroll and view the map before you rolling the dice.++Hints:+   * Your total amount will be the sum of cash amount property value.+   * Try to buy site and build buildings, so that you can collect rent amount from your opponent.+   * Try to get insurance shield, so that you can escape from theft.+   * Try to get jail free card, so that you will be released from jail without any fine.+   * If you not have enough money, you can sell your own building to get money.++                    * * * * *";
             this.drawWrappedText(graphics, message, 10, this.helpScroll, 13);
 
             if (this.helpScroll > -110) {
                 graphics.setClip(120, 305, 14, 9);
-                graphics.drawImage(this.icons_1, 120, 296, 20);
+                graphics.drawImage(this.icons_1, 120, 296, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (this.screenIndex == 1 && !this.editingName && !enteringTarget) {
                 //mode selection: time / amount
                 int y = 248 + this.gamemode * 15;
                 graphics.setClip(0, y, 240, this.screens[5].getHeight());
-                graphics.drawImage(this.screens[5], 0, y, 20);
+                graphics.drawImage(this.screens[5], 0, y, Graphics.TOP | Graphics.LEFT);
 
                 //paint mode description
                 graphics.setClip(240 - this.screens[6].getWidth() >> 1, 226, 104, 52);
-                graphics.drawImage(this.screens[6], 240 - this.screens[6].getWidth() >> 1, 226, 20);
+                graphics.drawImage(this.screens[6], 240 - this.screens[6].getWidth() >> 1, 226, Graphics.TOP | Graphics.LEFT);
                 return;
             }
 
             if (this.editingName) {
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(this.scoreBg, 0, 0, 20);
+                graphics.drawImage(this.scoreBg, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 int bx = 240 - this.nameBox.getWidth() >> 1;
                 int by = 320 - this.nameBox.getHeight() >> 1;
 
-                graphics.drawImage(this.nameBox, bx, by, 20);
+                graphics.drawImage(this.nameBox, bx, by, Graphics.TOP | Graphics.LEFT);
                 // The cursor sits on a grid of 13 letters per row, 13 pixels apart, with 21 pixels
                 // between rows. Index 15 ('P') is column 2, row 1.
-                graphics.drawImage(this.nameCursor, bx + 3 + nameCharIdx % 13 * 13, by + 2 + nameCharIdx / 13 * 21, 20);
+                graphics.drawImage(this.nameCursor, bx + 3 + nameCharIdx % 13 * 13, by + 2 + nameCharIdx / 13 * 21, Graphics.TOP | Graphics.LEFT);
 
                 this.drawText(0, graphics, "Name : ", false, 65, 257, 0);
                 this.drawText(0, graphics, name, false, 120, 257, 0);
@@ -1517,7 +1517,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
             if (enteringTarget) {
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(this.scoreBg, 0, 0, 20);
+                graphics.drawImage(this.scoreBg, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 if (this.gamemode == 0) {
                     String txt = new StringBuffer().append(this.targetAmount).append("").toString();
@@ -1526,7 +1526,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     // Arrows appear only on the sides where the value can still change.
                     if (this.targetAmount > 80000) {
                         graphics.setClip(x - 20, 282, 9, 14);
-                        graphics.drawImage(this.icons_2, x - 20, 282, 20);
+                        graphics.drawImage(this.icons_2, x - 20, 282, Graphics.TOP | Graphics.LEFT);
                     }
 
                     this.drawText(0, graphics, "Target Amount", false, 240 - this.drawText(0, graphics, "Target Amount", true, 0, 0, 0) >> 1, 265, 0);
@@ -1536,14 +1536,14 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                     if (this.targetAmount < 190000) {
                         graphics.setClip(x + b + 10, 282, 9, 14);
-                        graphics.drawImage(this.icons_2, x + b + 10 - 9, 282, 20);
+                        graphics.drawImage(this.icons_2, x + b + 10 - 9, 282, Graphics.TOP | Graphics.LEFT);
                     }
                     return;
                 }
 
                 if (minutes > 5) {
                     graphics.setClip(148, 278, 9, 14);
-                    graphics.drawImage(this.icons_2, 148, 278, 20);
+                    graphics.drawImage(this.icons_2, 148, 278, Graphics.TOP | Graphics.LEFT);
                 }
                 this.drawText(0, graphics, "Time(mins) : ", false, 60, 278, 0);
                 // minutes holds the chosen count minus one, so 4 is shown as 5.
@@ -1553,7 +1553,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                 if (minutes <= 175) {
                     graphics.setClip(58 + 101 + b + 5, 278, 9, 14);
-                    graphics.drawImage(this.icons_2, 58 + 101 + b + 5 - 9, 278, 20);
+                    graphics.drawImage(this.icons_2, 58 + 101 + b + 5 - 9, 278, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1593,7 +1593,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, maxX, maxY);
             graphics.setColor(0xFFFFFF);
             graphics.drawRect(0, 0, maxX - 1, maxY - 1);
-            graphics.drawString("Press keypad 5 or Fire", 15, 150, 20);
+            graphics.drawString("Press keypad 5 or Fire", 15, 150, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
@@ -1625,12 +1625,12 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
         if (!buyPrompt && !buildMode && !this.modalOpen && !choicePending) {
             graphics.setClip(0, 0, 240, 33);
-            graphics.drawImage(this.turnPointerBg, 0, 0, 20);
+            graphics.drawImage(this.turnPointerBg, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             // currentIndex is -1 before the first roll, and the pointer then marks the first row.
             int pointerIndex = this.currentIndex < 0 ? 0 : this.currentIndex;
             graphics.setClip(0, 2 + pointerIndex * 15, 240, 14);
-            graphics.drawImage(this.turnPointer, 0, 2 + pointerIndex * 15, 20);
+            graphics.drawImage(this.turnPointer, 0, 2 + pointerIndex * 15, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int loop = 0; loop < this.players.length; ++loop) {
@@ -1646,7 +1646,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             if (p.jailFreeCard) {
                 x -= 13;
                 graphics.setClip(x, 3 + loop * 15, 11, 11);
-                graphics.drawImage(this.icons, x, 3 + loop * 15, 20);
+                graphics.drawImage(this.icons, x, 3 + loop * 15, Graphics.TOP | Graphics.LEFT);
             }
 
             if (p.insuranceShield) {
@@ -1654,7 +1654,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 graphics.setClip(x, 3 + loop * 15, 11, 11);
                 // The icons strip has the jail free card in its first 11 pixels and the shield in
                 // the next 11; shifting by 11 shows the shield.
-                graphics.drawImage(this.icons, x - 11, 3 + loop * 15, 20);
+                graphics.drawImage(this.icons, x - 11, 3 + loop * 15, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1662,7 +1662,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         switch (this.gamemode) {
             case 1:
                 graphics.setClip(0, 32, 64, 17);
-                graphics.drawImage(this.clock, 0, 32, 20);
+                graphics.drawImage(this.clock, 0, 32, Graphics.TOP | Graphics.LEFT);
                 this.drawText(0, graphics, new StringBuffer().append(hours).append(":").append(minutes < 10 ? "0" : "").append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds).toString(), false, 1, 34, 0);
                 break;
             default:
@@ -1686,16 +1686,16 @@ public final class BoardCanvas extends Canvas implements Runnable {
         }
 
         if (this.rolling) {
-            graphics.drawImage(this.scoreBg, 0, 0, 20);
+            graphics.drawImage(this.scoreBg, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             // Phases 0 to 2 show frames of the spinning dice, cut from imageNumbers between widths
             // entries. Phase 3 shows the rolled face, 33 pixels per face.
             if (this.rollPhase != 3) {
                 graphics.setClip(layout[this.rollPhase][0], layout[this.rollPhase][1], widths[this.rollPhase + 1] - widths[this.rollPhase], 35);
-                graphics.drawImage(this.imageNumbers, layout[this.rollPhase][0] - widths[this.rollPhase], layout[this.rollPhase][1], 20);
+                graphics.drawImage(this.imageNumbers, layout[this.rollPhase][0] - widths[this.rollPhase], layout[this.rollPhase][1], Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setClip(layout[3][0], layout[3][1], 33, 35);
-                graphics.drawImage(this.diceNumbers, layout[3][0] - this.rolledValue * 33, layout[3][1], 20);
+                graphics.drawImage(this.diceNumbers, layout[3][0] - this.rolledValue * 33, layout[3][1], Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1705,7 +1705,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
         if (this.gameOver && !this.modalOpen) {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(this.menuBanner, 240 - this.menuBanner.getWidth() >> 1, 320 - this.menuBanner.getHeight() >> 1, 20);
+            graphics.drawImage(this.menuBanner, 240 - this.menuBanner.getWidth() >> 1, 320 - this.menuBanner.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             int titleX = 240 - this.drawText(0, graphics, playerWon ? "You won!!!" : "You lost!!!", true, 0, 0, 0) >> 1;
 
             this.drawText(0, graphics, playerWon ? "You won!!!" : "You lost!!!", false, titleX, 20, 0);
@@ -1748,7 +1748,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
         if (this.cheatMode) {
             graphics.setColor(0xFFFFFF);
-            graphics.drawString("*", 10, 10, 20);
+            graphics.drawString("*", 10, 10, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2761,7 +2761,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     }
 
     private final void drawDialog(Graphics graphics) {
-        graphics.drawImage(this.scoreBg, 0, 0, 20);
+        graphics.drawImage(this.scoreBg, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Dialog text wraps back to x 1.
         this.textAnchorX = 1;
@@ -2784,7 +2784,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             graphics.setClip(97, y, w, h);
             // buildingsImage holds 37-pixel frames by level. The sell dialog shows the selected
             // site's level; the build dialog shows the chosen level.
-            graphics.drawImage(this.buildingsImage, 97 - (this.sellPrompt ? Board.sites[this.ownedSites[this.selectedSite]].level : this.buildLevel) * w, 43, 20);
+            graphics.drawImage(this.buildingsImage, 97 - (this.sellPrompt ? Board.sites[this.ownedSites[this.selectedSite]].level : this.buildLevel) * w, 43, Graphics.TOP | Graphics.LEFT);
             this.messageBox.draw(graphics, message);
             this.drawText(0, graphics, okLabel, false, 0, 306, 10);
             // A compulsory sale (sellable) shows no cancel label.
@@ -2796,22 +2796,22 @@ public final class BoardCanvas extends Canvas implements Runnable {
             if (this.buildPrompt) {
                 if (this.buildLevel > 1) {
                     graphics.setClip(80, 75 - 13, 9, 14);
-                    graphics.drawImage(this.icons_2, 80, 75 - 13, 20);
+                    graphics.drawImage(this.icons_2, 80, 75 - 13, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (this.buildLevel < 4) {
                     graphics.setClip(140, 75 - 13, 9, 14);
-                    graphics.drawImage(this.icons_2, 140 - 9, 75 - 13, 20);
+                    graphics.drawImage(this.icons_2, 140 - 9, 75 - 13, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.ownedCount > 1) {
                 if (this.selectedSite > 0) {
                     graphics.setClip(80, 75 - 13, 9, 14);
-                    graphics.drawImage(this.icons_2, 80, 75 - 13, 20);
+                    graphics.drawImage(this.icons_2, 80, 75 - 13, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (this.selectedSite < this.ownedCount - 1) {
                     graphics.setClip(140, 75 - 13, 9, 14);
-                    graphics.drawImage(this.icons_2, 140 - 9, 75 - 13, 20);
+                    graphics.drawImage(this.icons_2, 140 - 9, 75 - 13, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else if (this.modalOpen) {
