@@ -149,16 +149,16 @@ public final class BoardCanvas extends Canvas implements Runnable {
     private static boolean showTimer;
     private static boolean paintMenu;
     private static boolean gameEnded;
-    public Image icons_1;
+    public Image scrollArrows;
     public Image nameBox;
-    public Image[] imageset1 = new Image[2];
-    public Image[] imageset2 = new Image[2];
+    public Image[] playerSprites = new Image[2];
+    public Image[] fonts = new Image[2];
     public Image nameCursor;
     public Image icons;
-    public Image icons_2;
+    public Image sideArrows;
     public Image scoreBg;
     public Image buildingsImage;
-    public Image imageNumbers;
+    public Image spinningDice;
     public Image diceNumbers;
     public Image turnPointer;
     public Image turnPointerBg;
@@ -190,11 +190,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
     public int rolledValue;
     public int homeLoanAmount;
     /**
-     * Dice animation positions for rollPhase 0 to 3; widths holds the cut points in the spinning
-     * dice strip.
+     * Dice animation positions for rollPhase 0 to 3; diceFrameOffsets holds the cut points in the
+     * spinning dice strip.
      */
-    private static final int[][] layout = {{72, 95}, {84, 114}, {96, 124}, {106, 144}};
-    private static final int[] widths = {0, 34, 67, 101, 134, 167, 201, 235};
+    private static final int[][] dicePositions = {{72, 95}, {84, 114}, {96, 124}, {106, 144}};
+    private static final int[] diceFrameOffsets = {0, 34, 67, 101, 134, 167, 201, 235};
     /**
      * Cut points of the three walk frames in a player sprite strip; frames maps facing to a frame.
      */
@@ -259,14 +259,14 @@ public final class BoardCanvas extends Canvas implements Runnable {
         this.offsetY = (maxY - 320) / 2;
 
         try {
-            this.imageset1[0] = Image.createImage("/12.png");
-            this.imageset1[1] = Image.createImage("/13.png");
-            this.icons_2 = Image.createImage("/arrows.png");
-            this.icons_1 = Image.createImage("/arrows1.png");
+            this.playerSprites[0] = Image.createImage("/12.png");
+            this.playerSprites[1] = Image.createImage("/13.png");
+            this.sideArrows = Image.createImage("/arrows.png");
+            this.scrollArrows = Image.createImage("/arrows1.png");
             this.icons = Image.createImage("/icons.png");
-            this.imageset2[0] = Image.createImage("/14.png");
-            this.imageset2[1] = Image.createImage("/15.png");
-            this.imageNumbers = Image.createImage("/dice.png");
+            this.fonts[0] = Image.createImage("/14.png");
+            this.fonts[1] = Image.createImage("/15.png");
+            this.spinningDice = Image.createImage("/dice.png");
             this.nameBox = Image.createImage("/input.png");
             this.nameCursor = Image.createImage("/selexn.png");
             this.menuBanner = Image.createImage("/menu/2.png");
@@ -1403,7 +1403,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 // Font 0 is 14 pixels tall and font 1 is 10. In help, lines outside y 10 to about
                 // 300 are not drawn, which clips the scrolled text to the panel.
                 if (!measure && (this.paintHelp && txty > 9 && txty + (font == 0 ? 14 : 10) < 300 || !this.paintHelp)) {
-                    Board.drawSprite(graphics, this.imageset2[font], txtx, txty, width, font == 0 ? 14 : 10, glyphOffsets[font][glyph], 0);
+                    Board.drawSprite(graphics, this.fonts[font], txtx, txty, width, font == 0 ? 14 : 10, glyphOffsets[font][glyph], 0);
                 }
 
                 txtx += width + 1;
@@ -1473,14 +1473,14 @@ public final class BoardCanvas extends Canvas implements Runnable {
             // The arrows show only while there is more help text above or below.
             if (this.helpScroll < 20) {
                 graphics.setClip(120, 5, 14, 9);
-                graphics.drawImage(this.icons_1, 120, 5, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.scrollArrows, 120, 5, Graphics.TOP | Graphics.LEFT);
             }
             message = "Game description :+   This is a business game. The objective of the game is to get more money and beat your opponent.Play and feel like a business man.++How to play?+   You have to press fire key to roll the dice, so that you will move to one block to another block. For each block, different actions will be performed. You can scroll and view the map before you rolling the dice.++Hints:+   * Your total amount will be the sum of cash amount property value.+   * Try to buy site and build buildings, so that you can collect rent amount from your opponent.+   * Try to get insurance shield, so that you can escape from theft.+   * Try to get jail free card, so that you will be released from jail without any fine.+   * If you not have enough money, you can sell your own building to get money.++                    * * * * *";
             this.drawWrappedText(graphics, message, 10, this.helpScroll, 13);
 
             if (this.helpScroll > -110) {
                 graphics.setClip(120, 305, 14, 9);
-                graphics.drawImage(this.icons_1, 120, 296, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.scrollArrows, 120, 296, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if (this.screenIndex == 1 && !this.editingName && !enteringTarget) {
@@ -1526,7 +1526,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     // Arrows appear only on the sides where the value can still change.
                     if (this.targetAmount > 80000) {
                         graphics.setClip(x - 20, 282, 9, 14);
-                        graphics.drawImage(this.icons_2, x - 20, 282, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(this.sideArrows, x - 20, 282, Graphics.TOP | Graphics.LEFT);
                     }
 
                     this.drawText(0, graphics, "Target Amount", false, 240 - this.drawText(0, graphics, "Target Amount", true, 0, 0, 0) >> 1, 265, 0);
@@ -1536,14 +1536,14 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                     if (this.targetAmount < 190000) {
                         graphics.setClip(x + b + 10, 282, 9, 14);
-                        graphics.drawImage(this.icons_2, x + b + 10 - 9, 282, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(this.sideArrows, x + b + 10 - 9, 282, Graphics.TOP | Graphics.LEFT);
                     }
                     return;
                 }
 
                 if (minutes > 5) {
                     graphics.setClip(148, 278, 9, 14);
-                    graphics.drawImage(this.icons_2, 148, 278, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.sideArrows, 148, 278, Graphics.TOP | Graphics.LEFT);
                 }
                 this.drawText(0, graphics, "Time(mins) : ", false, 60, 278, 0);
                 // minutes holds the chosen count minus one, so 4 is shown as 5.
@@ -1553,7 +1553,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                 if (minutes <= 175) {
                     graphics.setClip(58 + 101 + b + 5, 278, 9, 14);
-                    graphics.drawImage(this.icons_2, 58 + 101 + b + 5 - 9, 278, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.sideArrows, 58 + 101 + b + 5 - 9, 278, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1619,7 +1619,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 // frames maps facing 0 to 3 to walk frames 0, 1, 2, 1. A frame's width is the gap
                 // between neighbouring spriteOffsets, and spriteRow picks the 28-pixel direction
                 // row. The sprite is drawn 28 pixels above its foot point.
-                Board.drawSprite(graphics, this.imageset1[loop], px, py - 28, spriteOffsets[frames[p.facing] + 1] - spriteOffsets[frames[p.facing]], 28, spriteOffsets[frames[p.facing]], p.spriteRow * 28);
+                Board.drawSprite(graphics, this.playerSprites[loop], px, py - 28, spriteOffsets[frames[p.facing] + 1] - spriteOffsets[frames[p.facing]], 28, spriteOffsets[frames[p.facing]], p.spriteRow * 28);
             }
         }
 
@@ -1688,14 +1688,14 @@ public final class BoardCanvas extends Canvas implements Runnable {
         if (this.rolling) {
             graphics.drawImage(this.scoreBg, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            // Phases 0 to 2 show frames of the spinning dice, cut from imageNumbers between widths
-            // entries. Phase 3 shows the rolled face, 33 pixels per face.
+            // Phases 0 to 2 show frames of the spinning dice, cut from spinningDice between
+            // diceFrameOffsets entries. Phase 3 shows the rolled face, 33 pixels per face.
             if (this.rollPhase != 3) {
-                graphics.setClip(layout[this.rollPhase][0], layout[this.rollPhase][1], widths[this.rollPhase + 1] - widths[this.rollPhase], 35);
-                graphics.drawImage(this.imageNumbers, layout[this.rollPhase][0] - widths[this.rollPhase], layout[this.rollPhase][1], Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(dicePositions[this.rollPhase][0], dicePositions[this.rollPhase][1], diceFrameOffsets[this.rollPhase + 1] - diceFrameOffsets[this.rollPhase], 35);
+                graphics.drawImage(this.spinningDice, dicePositions[this.rollPhase][0] - diceFrameOffsets[this.rollPhase], dicePositions[this.rollPhase][1], Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.setClip(layout[3][0], layout[3][1], 33, 35);
-                graphics.drawImage(this.diceNumbers, layout[3][0] - this.rolledValue * 33, layout[3][1], Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(dicePositions[3][0], dicePositions[3][1], 33, 35);
+                graphics.drawImage(this.diceNumbers, dicePositions[3][0] - this.rolledValue * 33, dicePositions[3][1], Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -2796,22 +2796,22 @@ public final class BoardCanvas extends Canvas implements Runnable {
             if (this.buildPrompt) {
                 if (this.buildLevel > 1) {
                     graphics.setClip(80, 75 - 13, 9, 14);
-                    graphics.drawImage(this.icons_2, 80, 75 - 13, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.sideArrows, 80, 75 - 13, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (this.buildLevel < 4) {
                     graphics.setClip(140, 75 - 13, 9, 14);
-                    graphics.drawImage(this.icons_2, 140 - 9, 75 - 13, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.sideArrows, 140 - 9, 75 - 13, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.ownedCount > 1) {
                 if (this.selectedSite > 0) {
                     graphics.setClip(80, 75 - 13, 9, 14);
-                    graphics.drawImage(this.icons_2, 80, 75 - 13, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.sideArrows, 80, 75 - 13, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (this.selectedSite < this.ownedCount - 1) {
                     graphics.setClip(140, 75 - 13, 9, 14);
-                    graphics.drawImage(this.icons_2, 140 - 9, 75 - 13, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.sideArrows, 140 - 9, 75 - 13, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else if (this.modalOpen) {
