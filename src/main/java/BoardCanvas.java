@@ -1375,25 +1375,25 @@ public final class BoardCanvas extends Canvas implements Runnable {
      * pixels, and each glyph advances its width plus 1.
      */
     private int drawText(int font, Graphics graphics, String string, boolean measure, int x, int y, int lineHeight) {
-        int txtx = x;
-        int txty = y;
+        int penX = x;
+        int penY = y;
 
         // wrap to a new line when the word does not fit
-        if (!measure && txtx + this.drawText(font, graphics, string, true, x, y, 0) > 240 - (this.paintHelp ? 5 : 0) && (font == 0 || this.paintHelp)) {
-            txty += lineHeight;
+        if (!measure && penX + this.drawText(font, graphics, string, true, x, y, 0) > 240 - (this.paintHelp ? 5 : 0) && (font == 0 || this.paintHelp)) {
+            penY += lineHeight;
             int start = this.textAnchorX;
             this.textX = start;
             x = start;
-            txtx = start;
+            penX = start;
         }
         int strlen = string.length();
         for (int l = 0; l < strlen; ++l) {
             char c = string.charAt(l);
             if (c == '+') {
-                txtx = this.textAnchorX;
-                txty += lineHeight;
+                penX = this.textAnchorX;
+                penY += lineHeight;
             } else if (c == ' ') {
-                txtx += 4;
+                penX += 4;
             } else {
                 // Glyphs start at ' '. Text must use only characters covered by glyphOffsets, or
                 // the lookup runs off the table. A glyph's width is the gap to the next offset.
@@ -1402,24 +1402,24 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                 // Font 0 is 14 pixels tall and font 1 is 10. In help, lines outside y 10 to about
                 // 300 are not drawn, which clips the scrolled text to the panel.
-                if (!measure && (this.paintHelp && txty > 9 && txty + (font == 0 ? 14 : 10) < 300 || !this.paintHelp)) {
-                    Board.drawSprite(graphics, this.fonts[font], txtx, txty, width, font == 0 ? 14 : 10, glyphOffsets[font][glyph], 0);
+                if (!measure && (this.paintHelp && penY > 9 && penY + (font == 0 ? 14 : 10) < 300 || !this.paintHelp)) {
+                    Board.drawSprite(graphics, this.fonts[font], penX, penY, width, font == 0 ? 14 : 10, glyphOffsets[font][glyph], 0);
                 }
 
-                txtx += width + 1;
+                penX += width + 1;
             }
         }
 
         if (!measure) {
             // Leaves the clip covering the whole screen for whatever is drawn next.
             graphics.setClip(0, 0, maxX, maxY);
-            this.textX = txtx;
-            this.textY = txty;
+            this.textX = penX;
+            this.textY = penY;
         }
 
         // After a wrap, x has moved to textAnchorX, so the width counts from the start of the new
         // line.
-        return txtx - x;
+        return penX - x;
     }
 
     private void drawMenu(Graphics graphics) {
@@ -2827,8 +2827,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
         Player ai = this.players[1];
         // Net worth is cash plus property, less all remaining EMIs: 30000 + 10000 - 3 * 224 =
         // 39328.
-        int p1money = human.money + human.propertyValue - human.personalLoanTurns * human.personalLoanEmi - human.homeLoanTurns * human.homeLoanEmi;
-        int p2money = ai.money + ai.propertyValue - ai.personalLoanTurns * ai.personalLoanEmi - ai.homeLoanTurns * ai.homeLoanEmi;
+        int humanWorth = human.money + human.propertyValue - human.personalLoanTurns * human.personalLoanEmi - human.homeLoanTurns * human.homeLoanEmi;
+        int aiWorth = ai.money + ai.propertyValue - ai.personalLoanTurns * ai.personalLoanEmi - ai.homeLoanTurns * ai.homeLoanEmi;
 
         // Negative cash ends the game at once. The AI is checked first, so if both players are
         // negative the human wins.
@@ -2846,24 +2846,24 @@ public final class BoardCanvas extends Canvas implements Runnable {
         if (gameEnded) {
             this.gameOver = true;
             // Ties go to the human.
-            playerWon = p1money >= p2money;
+            playerWon = humanWorth >= aiWorth;
             return;
         }
 
         if (this.gamemode == 1) {
             if (hours <= 0 && minutes <= 0 && seconds <= 0) {
                 this.gameOver = true;
-                playerWon = p1money >= p2money;
+                playerWon = humanWorth >= aiWorth;
                 return;
             }
         } else {
-            if (p2money >= this.targetAmount) {
+            if (aiWorth >= this.targetAmount) {
                 playerWon = false;
                 this.gameOver = true;
             }
             // This check comes after the AI's, so the human wins when both reach the target in the
             // same frame.
-            if (p1money >= this.targetAmount) {
+            if (humanWorth >= this.targetAmount) {
                 playerWon = true;
                 this.gameOver = true;
             }
@@ -2924,8 +2924,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
     /**
      * Accessors used by the countdown TimerTask.
      */
-    public static boolean isSuspended(BoardCanvas bs) {
-        return bs.suspended;
+    public static boolean isSuspended(BoardCanvas canvas) {
+        return canvas.suspended;
     }
 
     public static boolean isFirstTurn() {

@@ -11,9 +11,9 @@ public final class Site {
     /**
      * x is the column and y the row.
      */
-    public Site(int zone, int x, int y, int index) {
+    public Site(int level, int x, int y, int index) {
         this.index = index;
-        this.level = (byte)zone;
+        this.level = (byte)level;
         this.row = (byte)y;
         this.column = (byte)x;
     }
