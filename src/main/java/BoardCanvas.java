@@ -86,7 +86,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     /**
      * True while selling is compulsory; the sale dialog then offers no cancel.
      */
-    private static boolean sellable;
+    private static boolean compulsorySale;
     /**
      * Cleared when a human roll cannot cover an EMI; the run loop collects the EMI after the move.
      */
@@ -146,8 +146,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
     private static boolean buildMode;
     private static boolean choicePending;
     private static boolean errorShown;
-    private static boolean showTimer;
-    private static boolean paintMenu;
+    private static boolean showStatusCopy;
+    private static boolean paintCredits;
     private static boolean gameEnded;
     public Image scrollArrows;
     public Image nameBox;
@@ -755,7 +755,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         this.textX = 0;
         playerWon = false;
         paused = false;
-        showTimer = false;
+        showStatusCopy = false;
         errorShown = false;
         choicePending = false;
         buildMode = false;
@@ -876,8 +876,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     enteringTarget = false;
                     this.editingName = false;
                 } else {
-                    if (paintMenu) {
-                        paintMenu = false;
+                    if (paintCredits) {
+                        paintCredits = false;
                     } else if (this.paintHelp) {
                         this.paintHelp = false;
                     } else {
@@ -920,7 +920,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             this.paintHelp = true;
                             break;
                         case 4:
-                            paintMenu = true;
+                            paintCredits = true;
                             break;
                         case 5:
                             this.running = false;
@@ -1152,7 +1152,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 //scroll up
                 if (this.paintHelp) {
                     this.helpScroll = this.helpScroll > -110 ? this.helpScroll - 13 : this.helpScroll;
-                } else if (this.screenIndex == 0 && !paintMenu) {
+                } else if (this.screenIndex == 0 && !paintCredits) {
                     // The menu index wraps after 5 to 1, or to 0 when a game can be continued.
                     this.mainMenuIdx = (byte) (this.mainMenuIdx < 5 ? this.mainMenuIdx + 1 : (!this.continuePossible ? 1 : 0));
                 } else if (this.screenIndex == 1) {
@@ -1173,7 +1173,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 //scroll down
                 if (this.paintHelp) {
                     this.helpScroll = this.helpScroll < 20 ? this.helpScroll + 13 : this.helpScroll;
-                } else if (this.screenIndex == 0 && !paintMenu) {
+                } else if (this.screenIndex == 0 && !paintCredits) {
                     this.mainMenuIdx = (byte) (this.mainMenuIdx > (!this.continuePossible ? 1 : 0) ? this.mainMenuIdx - 1 : 5);
                 } else if (this.screenIndex == 1) {
                     if (this.editingName || enteringTarget) {
@@ -1240,7 +1240,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             case KEY_NUM2:  //choice 2
                 if (this.paintHelp) {
                     this.helpScroll = this.helpScroll < 20 ? this.helpScroll + 13 : this.helpScroll;
-                } else if (this.screenIndex == 0 && !paintMenu) {
+                } else if (this.screenIndex == 0 && !paintCredits) {
                     this.mainMenuIdx = (byte) (this.mainMenuIdx > (!this.continuePossible ? 1 : 0) ? this.mainMenuIdx - 1 : 5);
                 } else if (this.screenIndex == 1) {
                     if (this.editingName || enteringTarget) {
@@ -1311,7 +1311,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             case KEY_NUM8:
                 if (this.paintHelp) {
                     this.helpScroll = this.helpScroll > -110 ? this.helpScroll - 13 : this.helpScroll;
-                } else if (this.screenIndex == 0 && !paintMenu) {
+                } else if (this.screenIndex == 0 && !paintCredits) {
                     this.mainMenuIdx = (byte) (this.mainMenuIdx < 5 ? this.mainMenuIdx + 1 : (!this.continuePossible ? 1 : 0));
                 } else if (this.screenIndex == 1) {
                     if (this.editingName || enteringTarget) {
@@ -1364,7 +1364,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             // with it.
             String word = padded.substring(offset, nextSpace + 1);
             // Help and credits use font 1; everything else uses font 0.
-            this.drawText(!this.paintHelp && !paintMenu ? 0 : 1, graphics, word, false, this.textX, this.textY, lineHeight);
+            this.drawText(!this.paintHelp && !paintCredits ? 0 : 1, graphics, word, false, this.textX, this.textY, lineHeight);
         } while ((offset = nextSpace + 1) < padded.length());
     }
 
@@ -1443,7 +1443,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         }
 
         if (this.screenIndex == 0) {
-            if (paintMenu) {
+            if (paintCredits) {
                 // credits
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(this.screens[2], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1671,7 +1671,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
         this.drawText(1, graphics, status, false, statusX, 309, 0);
 
-        if (showTimer) {
+        if (showStatusCopy) {
             // A second copy of the status line follows 12 pixels behind the first while the first
             // one's end is on screen, so the ticker loops without a gap.
             this.drawText(1, graphics, status, false, statusX + statusWidth + 12, 309, 0);
@@ -1828,7 +1828,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             // Closes an optional sale. For a loan EMI sale (pendingAction 3) this only releases
             // the run loop. Otherwise the tile is offered again if the player can now afford it.
             // If not, or after an upgrade shortfall (4), the turn ends.
-            if (this.sellPrompt && !sellable) {
+            if (this.sellPrompt && !compulsorySale) {
                 buildMode = false;
                 this.sellPrompt = false;
                 if (this.pendingAction == 3) {
@@ -2026,7 +2026,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             this.currentPlayer.propertyValue -= this.buildingWorth * 10 / 8;
             // After a sale, further selling stays compulsory only while the player has a loan and
             // shortfall is still above 0.
-            sellable = !this.currentPlayer.hasPersonalLoan && !this.currentPlayer.hasHomeLoan ? false : this.shortfall > 0;
+            compulsorySale = !this.currentPlayer.hasPersonalLoan && !this.currentPlayer.hasHomeLoan ? false : this.shortfall > 0;
             // While sites remain, the prompt moves to the first of them. Otherwise the tile is
             // retried or the turn ends; for a rent or EMI shortfall the game ends instead.
             if (this.collectOwnedSites(this.humanPlayer)) {
@@ -2042,7 +2042,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 message = new StringBuffer().append(message).append("Site name : ").append(Board.siteNames[nextIndex]).append("+").toString();
                 message = new StringBuffer().append(message).append("Building worth : ").append("$ ").append(this.buildingWorth).toString();
 
-            } else if (!sellable) {
+            } else if (!compulsorySale) {
                 dialogWait = false;
                 buildMode = false;
                 this.sellPrompt = false;
@@ -2122,7 +2122,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 errorShown = false;
                 // Rent (1) and loan EMI (3) shortfalls make the sale compulsory, so no cancel
                 // label is shown.
-                sellable = this.pendingAction == 1 || this.pendingAction == 3;
+                compulsorySale = this.pendingAction == 1 || this.pendingAction == 3;
                 if (this.collectOwnedSites(this.currentPlayer)) {
                     // Browsing starts at the first site; an earlier sale may have left a higher one.
                     this.selectedSite = 0;
@@ -2230,7 +2230,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     } else if (this.collectOwnedSites(this.currentPlayer)) {
                         message = "You do not have enough money to pay rent! So you have to sell any of your own buildings.";
                         this.shortfall = this.tempAmount - this.currentPlayer.money;
-                        sellable = this.shortfall > 0;
+                        compulsorySale = this.shortfall > 0;
                         errorShown = true;
                         this.pendingAction = 1;
                         okLabel = "Continue";
@@ -2296,7 +2296,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         message = "You do not have enough money to pay rent! So you have to sell any of your own buildings.";
                         errorShown = true;
                         this.shortfall = this.tempAmount - this.currentPlayer.money;
-                        sellable = this.shortfall > 0;
+                        compulsorySale = this.shortfall > 0;
                         this.pendingAction = 1;
                         okLabel = "Continue";
                         this.modalOpen = true;
@@ -2787,8 +2787,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
             graphics.drawImage(this.buildingsImage, 97 - (this.sellPrompt ? Board.sites[this.ownedSites[this.selectedSite]].level : this.buildLevel) * w, 43, Graphics.TOP | Graphics.LEFT);
             this.messageBox.draw(graphics, message);
             this.drawText(0, graphics, okLabel, false, 0, 306, 10);
-            // A compulsory sale (sellable) shows no cancel label.
-            if ((this.sellPrompt && !sellable) || !this.sellPrompt) {
+            // A compulsory sale shows no cancel label.
+            if ((this.sellPrompt && !compulsorySale) || !this.sellPrompt) {
                 int cancelWidth = this.drawText(0, graphics, cancelLabel, true, 0, 0, 0);
                 this.drawText(0, graphics, cancelLabel, false, 240 - cancelWidth, 306, 10);
             }
@@ -2884,11 +2884,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     statusX = statusX + statusWidth + 12;
                 }
 
-                showTimer = true;
+                showStatusCopy = true;
                 return;
             }
 
-            showTimer = false;
+            showStatusCopy = false;
         }
     }
 

@@ -105,7 +105,7 @@ final class Host {
             final long idle = System.currentTimeMillis() + 50;
             waitFor("the loop to idle", () -> System.currentTimeMillis() > idle);
             press(RSOFT);
-        } else if (canvas.screenIndex == 1 || canvas.paintHelp || flag("paintMenu")) {
+        } else if (canvas.screenIndex == 1 || canvas.paintHelp || flag("paintCredits")) {
             press(RSOFT);
         }
         canvas.mainMenuIdx = 1;

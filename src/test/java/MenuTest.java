@@ -85,11 +85,11 @@ public class MenuTest {
     public void creditsShowAndClose() {
         Host.toMenu();
         Host.press(Host.UP, Host.UP, Host.FIRE);
-        assertTrue(Host.flag("paintMenu"));
+        assertTrue(Host.flag("paintCredits"));
         Host.press(Host.DOWN);
         assertEquals(4, c.mainMenuIdx);
         Host.press(Host.RSOFT);
-        assertFalse(Host.flag("paintMenu"));
+        assertFalse(Host.flag("paintCredits"));
         assertEquals(0, c.screenIndex);
     }
 
