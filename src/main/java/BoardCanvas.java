@@ -1520,7 +1520,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.scoreBg, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 if (this.gamemode == 0) {
-                    String txt = new StringBuffer().append(this.targetAmount).append("").toString();
+                    String txt = Integer.toString(this.targetAmount);
                     int x = 240 - this.drawText(0, graphics, txt, true, 0, 0, 0) >> 1;
 
                     // Arrows appear only on the sides where the value can still change.
@@ -1547,9 +1547,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 }
                 this.drawText(0, graphics, "Time(mins) : ", false, 60, 278, 0);
                 // minutes holds the chosen count minus one, so 4 is shown as 5.
-                this.drawText(0, graphics, new StringBuffer().append(minutes + 1).append("").toString(), false, 58 + 103, 278, 0);
+                this.drawText(0, graphics, Integer.toString(minutes + 1), false, 58 + 103, 278, 0);
 
-                int b = this.drawText(1, graphics, new StringBuffer().append(minutes + 1).append("").toString(), true, 0, 0, 0);
+                int b = this.drawText(1, graphics, Integer.toString(minutes + 1), true, 0, 0, 0);
 
                 if (minutes <= 175) {
                     graphics.setClip(58 + 101 + b + 5, 278, 9, 14);
@@ -1724,26 +1724,26 @@ public final class BoardCanvas extends Canvas implements Runnable {
             this.drawText(1, graphics, "Tax", false, 5, 220, 0);
 
             this.humanPlayer = this.players[0];
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.humanPlayer.money).toString(), false, 85, 100, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.humanPlayer.propertyValue).toString(), false, 85, 115, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.humanPlayer.clubs + this.humanPlayer.hotels + this.humanPlayer.houses + this.humanPlayer.resorts).toString(), false, 85, 130, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.humanPlayer.bonus).toString(), false, 85, 145, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.humanPlayer.loan).toString(), false, 85, 160, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.humanPlayer.rentalIncome).toString(), false, 85, 175, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.humanPlayer.rentPaid).toString(), false, 85, 190, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.humanPlayer.theft).toString(), false, 85, 205, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.humanPlayer.tax).toString(), false, 85, 220, 0);
+            this.drawText(1, graphics, Integer.toString(this.humanPlayer.money), false, 85, 100, 0);
+            this.drawText(1, graphics, Integer.toString(this.humanPlayer.propertyValue), false, 85, 115, 0);
+            this.drawText(1, graphics, Integer.toString(this.humanPlayer.clubs + this.humanPlayer.hotels + this.humanPlayer.houses + this.humanPlayer.resorts), false, 85, 130, 0);
+            this.drawText(1, graphics, Integer.toString(this.humanPlayer.bonus), false, 85, 145, 0);
+            this.drawText(1, graphics, Integer.toString(this.humanPlayer.loan), false, 85, 160, 0);
+            this.drawText(1, graphics, Integer.toString(this.humanPlayer.rentalIncome), false, 85, 175, 0);
+            this.drawText(1, graphics, Integer.toString(this.humanPlayer.rentPaid), false, 85, 190, 0);
+            this.drawText(1, graphics, Integer.toString(this.humanPlayer.theft), false, 85, 205, 0);
+            this.drawText(1, graphics, Integer.toString(this.humanPlayer.tax), false, 85, 220, 0);
 
             this.aiPlayer = this.players[1];
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.aiPlayer.money).toString(), false, 165, 100, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.aiPlayer.propertyValue).toString(), false, 165, 115, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.aiPlayer.clubs + this.aiPlayer.hotels + this.aiPlayer.houses + this.aiPlayer.resorts).toString(), false, 165, 130, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.aiPlayer.bonus).toString(), false, 165, 145, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.aiPlayer.loan).toString(), false, 165, 160, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.aiPlayer.rentalIncome).toString(), false, 165, 175, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.aiPlayer.rentPaid).toString(), false, 165, 190, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.aiPlayer.theft).toString(), false, 165, 205, 0);
-            this.drawText(1, graphics, new StringBuffer().append("").append(this.aiPlayer.tax).toString(), false, 165, 220, 0);
+            this.drawText(1, graphics, Integer.toString(this.aiPlayer.money), false, 165, 100, 0);
+            this.drawText(1, graphics, Integer.toString(this.aiPlayer.propertyValue), false, 165, 115, 0);
+            this.drawText(1, graphics, Integer.toString(this.aiPlayer.clubs + this.aiPlayer.hotels + this.aiPlayer.houses + this.aiPlayer.resorts), false, 165, 130, 0);
+            this.drawText(1, graphics, Integer.toString(this.aiPlayer.bonus), false, 165, 145, 0);
+            this.drawText(1, graphics, Integer.toString(this.aiPlayer.loan), false, 165, 160, 0);
+            this.drawText(1, graphics, Integer.toString(this.aiPlayer.rentalIncome), false, 165, 175, 0);
+            this.drawText(1, graphics, Integer.toString(this.aiPlayer.rentPaid), false, 165, 190, 0);
+            this.drawText(1, graphics, Integer.toString(this.aiPlayer.theft), false, 165, 205, 0);
+            this.drawText(1, graphics, Integer.toString(this.aiPlayer.tax), false, 165, 220, 0);
         }
 
         if (this.cheatMode) {
@@ -2784,7 +2784,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             graphics.setClip(97, y, w, h);
             // buildingsImage holds 37-pixel frames by level. The sell dialog shows the selected
             // site's level; the build dialog shows the chosen level.
-            graphics.drawImage(this.buildingsImage, 97 - (this.sellPrompt ? Board.sites[this.ownedSites[this.selectedSite]].level : this.buildLevel) * w, 43, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.buildingsImage, 97 - (this.sellPrompt ? Board.sites[this.ownedSites[this.selectedSite]].level : this.buildLevel) * w, y, Graphics.TOP | Graphics.LEFT);
             this.messageBox.draw(graphics, message);
             this.drawText(0, graphics, okLabel, false, 0, 306, 10);
             // A compulsory sale shows no cancel label.
