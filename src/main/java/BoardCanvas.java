@@ -1759,23 +1759,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     private final void addBuilding(int level, int buildingType) {
         this.currentPlayer.money -= buildCosts[level];
         this.currentPlayer.propertyValue += buildCosts[level];
-
-        switch (buildingType) {
-            case 1:
-                ++this.currentPlayer.houses;
-                return;
-            case 2:
-                ++this.currentPlayer.hotels;
-                return;
-            case 3:
-                ++this.currentPlayer.clubs;
-                return;
-            case 4:
-                ++this.currentPlayer.resorts;
-                break;
-            default:
-                break;
-        }
+        this.countBuilding(buildingType, 1);
     }
 
     /**
@@ -2007,15 +1991,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             int siteIndex = this.ownedSites[this.selectedSite];
             Site sold = Board.sites[siteIndex];
 
-            if (sold.level == 1) {
-                --this.currentPlayer.houses;
-            } else if (sold.level == 2) {
-                --this.currentPlayer.hotels;
-            } else if (sold.level == 3) {
-                --this.currentPlayer.clubs;
-            } else if (sold.level == 4) {
-                --this.currentPlayer.resorts;
-            }
+            this.countBuilding(sold.level, -1);
 
             sold.level = 0;
             sold.owner = -1;
