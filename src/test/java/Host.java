@@ -156,8 +156,13 @@ final class Host {
 
     /** Closes the human's dialog and waits until the AI's turn has shown its message. */
     static void aiTurn() {
+        aiTurn(LSOFT);
+    }
+
+    /** The same, closing the dialog with the given key. */
+    static void aiTurn(int key) {
         final int from = canvas.aiPlayer.position;
-        press(LSOFT);
+        press(key);
         waitFor("the AI's move", () -> canvas.currentIndex == 1 && canvas.aiPlayer.position != from
                 && canvas.turnEnded && dialog());
     }

@@ -219,8 +219,7 @@ public class RulesTest {
         c.aiPlayer.propertyValue = 2000 + 6000;
         c.aiPlayer.money = 500;
         Host.roll(4);
-        Host.press(Host.RSOFT);
-        Host.waitFor("the AI's rent", () -> c.currentIndex == 1 && c.turnEnded && Host.dialog());
+        Host.aiTurn(Host.RSOFT);
         assertEquals(-1, Board.sites[8].owner);
         assertEquals(500 + 6400 - 2000, c.aiPlayer.money);
         assertEquals(0, c.aiPlayer.houses);
@@ -248,16 +247,14 @@ public class RulesTest {
         Host.owns(0, 4, 0);
         c.aiPlayer.money = 1500;
         Host.roll(4);
-        Host.press(Host.RSOFT);
-        Host.waitFor("the AI's rent", () -> c.currentIndex == 1 && c.turnEnded && Host.dialog());
+        Host.aiTurn(Host.RSOFT);
         assertEquals(500, c.aiPlayer.money);
 
         Host.newGame();
         Host.owns(0, 4, 1);
         c.aiPlayer.money = 500;
         Host.roll(4);
-        Host.press(Host.RSOFT);
-        Host.waitFor("the AI's rent", () -> c.currentIndex == 1 && c.turnEnded && Host.dialog());
+        Host.aiTurn(Host.RSOFT);
         Host.press(Host.LSOFT);
         Host.waitFor("game over", () -> c.gameOver);
         assertTrue(Host.flag("playerWon"));
